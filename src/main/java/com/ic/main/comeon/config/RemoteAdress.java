@@ -1,14 +1,18 @@
 package com.ic.main.comeon.config;
 
+/**
+ * Server addresses. The JVM system properties comeon.SocketIP, comeon.SocketPost and comeon.BaseUrl
+ * point them at another server; every URL below derives from BaseUrl.
+ */
 public class RemoteAdress {
 
 	
 	// Socket连接地址
-	public static String SocketIP="203.0.113.10";
-	public static int SocketPost=8081;
+	public static String SocketIP=System.getProperty("comeon.SocketIP", "203.0.113.10");
+	public static int SocketPost=Integer.getInteger("comeon.SocketPost", 8081);
 	
 	// 远程服务器网址
-	public static String BaseUrl="http://203.0.113.10/ComeOn/";
+	public static String BaseUrl=System.getProperty("comeon.BaseUrl", "http://203.0.113.10/ComeOn/");
 	
 	public static String Get_RegistCode=BaseUrl+"User/LR_Get_Code";	// 获取注册验证码URL
 	public static String Regist_User=BaseUrl+"User/LR_Regist";	// 注册URL

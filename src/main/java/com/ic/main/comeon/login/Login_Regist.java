@@ -115,6 +115,12 @@ public class Login_Regist extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A user stored by an earlier login goes straight to the main screen, which logs in again.
+        if (MyApplication.my.getLocationUser() != null) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.login_regist);
         WidgetTools.setTitleBackground(this);
         initWidget();

@@ -40,7 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one news item taken from NewsFragment.list at the intent extra "topNewPosition": web
+ * Shows one news item, the header's from the intent extra "topNew", a row's from NewsFragment.list
+ * at the intent extra "topNewPosition": web
  * content, like and dislike counts, and a barrage layer whose barrages come from the server.
  */
 public class SecondContetActivity extends Activity implements View.OnClickListener {
@@ -187,8 +188,10 @@ public class SecondContetActivity extends Activity implements View.OnClickListen
 
         // The position must still be valid in NewsFragment.list when this activity starts. Like
         // and dislike results are written back to the same slot.
-        position = getIntent().getExtras().getInt("topNewPosition");
-        newsModel = NewsFragment.list.get(position);
+        // The header item comes whole as extra "topNew" and has no list slot (position -1).
+        String topNew = getIntent().getStringExtra("topNew");
+        position = topNew != null ? -1 : getIntent().getExtras().getInt("topNewPosition");
+        newsModel = topNew != null ? WidgetTools.gson.fromJson(topNew, NewsModel.class) : NewsFragment.list.get(position);
         // 设置背景图片
         ImageDownLoad imageDownLoad = new ImageDownLoad(Tools.ImageAdress(newsModel.getIntroduce_img()), new ImageDownLoad.ImageDownLoadInterF() {
             // setBackground needs API 16 or higher.
@@ -361,7 +364,8 @@ public class SecondContetActivity extends Activity implements View.OnClickListen
                                     newsModel.setStep_on(newsModel.getStep_on() + 1);
                                 }
                                 // 设置数据
-                                NewsFragment.list.set(position, newsModel);
+                                if (position >= 0)
+                                    NewsFragment.list.set(position, newsModel);
 
                                 // 添加到用户
                                 Integer id = assist.get(newsModel.getId());

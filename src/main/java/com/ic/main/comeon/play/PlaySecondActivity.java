@@ -149,7 +149,7 @@ public class PlaySecondActivity extends Activity implements View.OnClickListener
 							// Records the new area under the current game so the location data
 							// matches the user model.
 							game_area.put(userModel.getNow_game(), userModel.getNow_area());
-							userLocationData.setAssist(game_area);
+							userLocationData.setGame_area(game_area);
 							MyApplication.my.manageSystemNetWord.setUserLocationData(userLocationData);
 							PlaySecondActivity.this.finish();
 						} else {

@@ -181,14 +181,7 @@ public class ComeOnServer {
                 String password = f.getOrDefault("user.password", "");
                 if (byPhone(phone) != null) return "1";
                 if (phone.isEmpty() || password.isEmpty()) return "2";
-                User u = new User();
-                u.id = users.size() + 1;
-                u.phone_number = phone;
-                u.password = password;
-                u.nickname = f.get("user.nickname");
-                u.gender = f.get("user.gender");
-                users.put(u.id, u);
-                sessions.put(session, u.id);
+                sessions.put(session, addUser(phone, password, f.get("user.nickname"), f.get("user.gender")).id);
                 return "3";
             }
             case "User/LR_Login": {
@@ -305,6 +298,17 @@ public class ComeOnServer {
                 return "1";
         }
         return null;
+    }
+
+    public synchronized User addUser(String phone, String password, String nickname, String gender) {
+        User u = new User();
+        u.id = users.size() + 1;
+        u.phone_number = phone;
+        u.password = password;
+        u.nickname = nickname;
+        u.gender = gender;
+        users.put(u.id, u);
+        return u;
     }
 
     private String newsPage(int page, int number, boolean haveTop) {

@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +68,10 @@ public abstract class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static void clearToast() {
+        ShadowToast.reset();
+    }
+
     protected static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(toast()));
     }
@@ -108,9 +111,14 @@ public abstract class AppDriver {
         waitForToast("注册成功！");
         assertEquals(View.VISIBLE, login.findViewById(R.id.user_regist_select_game).getVisibility());
         click(login, gameRow);
+        clearToast();
         click(login, R.id.user_regist_select_game_enter);
-        MainActivity main = next(login, MainActivity.class);
-        waitFor("login", () -> MyApplication.my.manageSystemNetWord.isLogin());
+        return loggedIn(next(login, MainActivity.class));
+    }
+
+    /** The main screen once it has logged in again by itself. */
+    protected static MainActivity loggedIn(MainActivity main) {
+        waitForToast("登录成功");
         return main;
     }
 
@@ -133,8 +141,4 @@ public abstract class AppDriver {
         gender.getChildAt(0).performClick();
     }
 
-    protected static <T> T notNull(T value) {
-        assertNotNull(value);
-        return value;
-    }
 }

@@ -12,8 +12,6 @@ import com.ic.main.comeon.main.MainActivity;
 import com.ic.main.comeon.play.ClickView;
 import com.ic.main.comeon.play.PlaySecondActivity;
 
-import comeon.server.ComeOnServer;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +41,7 @@ public class PlayTest extends AppDriver {
         area.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(((ClickView) main.findViewById(R.id.play_main_ClickView)).isStarting());
 
-        ComeOnServer.User other = server.addUser(newPhone(), "secret1", "对手", "女");
-        SocketUser rival = new SocketUser(other.id, server.socketPort());
+        OtherUser rival = new OtherUser(server, newPhone(), "对手");
         try {
             waitFor("waiting in the queue", () -> {
                 try {
@@ -78,8 +75,7 @@ public class PlayTest extends AppDriver {
         assertEquals("点击约战开始匹配", text(main, R.id.play_main_tip));
         Thread.sleep(1500);
 
-        ComeOnServer.User other = server.addUser(newPhone(), "secret1", "迟到者", "男");
-        SocketUser late = new SocketUser(other.id, server.socketPort());
+        OtherUser late = new OtherUser(server, newPhone(), "迟到者");
         try {
             late.send(1006, 0, "101,101");
             assertEquals(-1, late.await(2006).getTo_userid());

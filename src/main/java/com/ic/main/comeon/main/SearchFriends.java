@@ -96,6 +96,8 @@ public class SearchFriends extends Activity implements View.OnClickListener {
             case R.id.main_search_res_operation:
                 //跳转至私聊界面！或者添加好友！
                 if(friendModel.isFriendOr_not()){
+                    // The chat looks the user up in the friends map, which may predate this friend.
+                    MyApplication.my.manageSystemNetWord.getMap_friends().put(friendModel.getUserid(), friendModel);
                     Intent friendIntent = new Intent(MyApplication.my,
                             ContactsChat.class);
                     friendIntent.putExtra("ClickPosition", friendModel.getUserid());

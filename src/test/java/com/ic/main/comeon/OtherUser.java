@@ -1,7 +1,10 @@
 package com.ic.main.comeon;
 
 import com.ic.main.comeon.model.SocketModel;
+import com.ic.main.comeon.utils.ClientInternet;
 import com.ic.main.comeon.utils.WidgetTools;
+
+import comeon.server.ComeOnServer;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -11,16 +14,26 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** A second user on the stand-in's socket, as the app's ClientSocketConnect speaks it. */
-class SocketUser {
+/**
+ * A second user of the stand-in server: its own HTTP session (through ClientInternet) and its socket,
+ * spoken as the app's ClientSocketConnect speaks it.
+ */
+class OtherUser {
+    final ComeOnServer.User user;
+    private final String cookie;
     private final int id;
     private final Socket socket;
     private final ObjectOutputStream out;
     private final BlockingQueue<SocketModel> received = new LinkedBlockingQueue<>();
+    private final String base;
 
-    SocketUser(int id, int port) throws IOException {
-        this.id = id;
-        socket = new Socket("127.0.0.1", port);
+    OtherUser(ComeOnServer server, String phone, String nickName) throws IOException {
+        user = server.addUser(phone, "secret1", nickName, "女");
+        id = user.id;
+        base = server.baseUrl();
+        cookie = ClientInternet.GetCookie(base);
+        post("User/LR_Login", "user.phone_number=" + phone + "&user.password=secret1");
+        socket = new Socket("127.0.0.1", server.socketPort());
         out = new ObjectOutputStream(socket.getOutputStream());
         ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
         Thread reader = new Thread(() -> {
@@ -36,6 +49,10 @@ class SocketUser {
         reader.start();
         send(1001, 0, "");
         await(2001);
+    }
+
+    String post(String path, String form) {
+        return ClientInternet.OpearConnect(base + path, cookie, form);
     }
 
     void send(int code, int to, String content) throws IOException {

@@ -245,6 +245,28 @@ public class AccountTest extends AppDriver {
     }
 
     @Test
+    public void headImageFromTheCameraIsMadeRoundAndItsPhotoRemoved() throws Exception {
+        register("拍照者");
+        UpDataHeadImage head = org.robolectric.Robolectric.buildActivity(UpDataHeadImage.class).setup().get();
+        click(head, R.id.updata_headImage_nowImage);
+        click(head, R.id.updata_headImage_select_from_camera);
+        Intent capture = shadowOf(head).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        // the host's part: the camera writes its photo where the intent asked
+        java.io.File photo = new java.io.File(NameValue.Save_CameraImgPath);
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new java.io.File("stubs/data/image/news2.png").toPath(), photo.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(head).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, head.findViewById(R.id.updata_headImage_select_from).getVisibility());
+        assertFalse(photo.exists());
+        android.graphics.Bitmap round = org.robolectric.util.ReflectionHelpers.getField(head, "image_bitmap");
+        assertEquals(round.getWidth(), round.getHeight());
+        assertSame(round, ((android.graphics.drawable.BitmapDrawable) ((ImageView) head.findViewById(R.id.updata_headImage_nowImage)).getDrawable()).getBitmap());
+    }
+
+    @Test
     public void drawerChangesPassword() {
         MainActivity main = register("改密码");
         click(main, R.id.main_left_layout_updataPassword);

@@ -12,6 +12,7 @@ import com.ic.main.comeon.main.MainActivity;
 
 import comeon.server.ComeOnServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,18 @@ public abstract class AppDriver {
             System.setProperty("comeon.BaseUrl", server.baseUrl());
             System.setProperty("comeon.SocketIP", "127.0.0.1");
             System.setProperty("comeon.SocketPost", String.valueOf(server.socketPort()));
+        }
+    }
+
+    /**
+     * Lets the app's own background threads of this test finish here: they reach the application
+     * through the static MyApplication.my, which the next test replaces.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
     }
 

@@ -89,7 +89,7 @@ public class AccountTest extends AppDriver {
         assertEquals("手机号码输入有误!", toast());
 
         String phone = newPhone();
-        fillRegistration(login, phone, "secret1", "secret1", "小红");
+        fillRegistration(login, phone, "secret1", "secret1", "小红", true);
         Button getCode = (Button) login.findViewById(R.id.user_regist_getcode_but);
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().endsWith("秒"));
@@ -121,16 +121,7 @@ public class AccountTest extends AppDriver {
     @Test
     public void registerWithoutGenderIsRefused() {
         Login_Regist login = launch();
-        click(login, R.id.user_regist_but);
-        String phone = newPhone();
-        type(login, R.id.user_regist_phoneNumber, phone);
-        click(login, R.id.user_regist_getcode_but);
-        waitFor("code", () -> server.codes.containsKey(phone)
-                && server.codes.get(phone).equals(org.robolectric.util.ReflectionHelpers.getField(login, "regist_VerCode")));
-        type(login, R.id.user_regist_code, server.codes.get(phone));
-        type(login, R.id.user_regist_password, "secret1");
-        type(login, R.id.user_regist_password2, "secret1");
-        type(login, R.id.user_regist_nickName, "无名");
+        fillRegistration(login, newPhone(), "secret1", "secret1", "无名", false);
         click(login, R.id.user_regist_next_but);
         assertEquals("请选择性别!", toast());
     }

@@ -119,7 +119,7 @@ public abstract class AppDriver {
     /** Registers a new user through the launcher's screens and picks the game of the given row. */
     protected static MainActivity register(String phone, String nickName, int gameRow) {
         Login_Regist login = launch();
-        fillRegistration(login, phone, "secret1", "secret1", nickName);
+        fillRegistration(login, phone, "secret1", "secret1", nickName, true);
         click(login, R.id.user_regist_next_but);
         waitForToast("注册成功！");
         assertEquals(View.VISIBLE, login.findViewById(R.id.user_regist_select_game).getVisibility());
@@ -139,8 +139,9 @@ public abstract class AppDriver {
         return register(newPhone(), nickName, R.id.user_regist_select_lol);
     }
 
-    /** Opens the register form, asks for the code and fills every field (the code as the server sent it). */
-    protected static void fillRegistration(Login_Regist login, String phone, String password, String password2, String nickName) {
+    /** Opens the register form, asks for the code and fills the fields (the code as the server sent it). */
+    protected static void fillRegistration(Login_Regist login, String phone, String password, String password2, String nickName,
+                                           boolean pickGender) {
         click(login, R.id.user_regist_but);
         type(login, R.id.user_regist_phoneNumber, phone);
         click(login, R.id.user_regist_getcode_but);
@@ -150,8 +151,9 @@ public abstract class AppDriver {
         type(login, R.id.user_regist_password, password);
         type(login, R.id.user_regist_password2, password2);
         type(login, R.id.user_regist_nickName, nickName);
-        RadioGroup gender = (RadioGroup) login.findViewById(R.id.user_regist_gender);
-        gender.getChildAt(0).performClick();
+        if (pickGender) {
+            ((RadioGroup) login.findViewById(R.id.user_regist_gender)).getChildAt(0).performClick();
+        }
     }
 
 }

@@ -163,6 +163,7 @@ public class ComeOnServer {
         if (answer == null) {
             reply(ex, 404, new byte[0]);
         } else {
+            ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
             reply(ex, 200, answer.getBytes(StandardCharsets.UTF_8));
         }
     }

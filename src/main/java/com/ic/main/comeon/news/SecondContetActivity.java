@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one news item, the header's from the intent extra "topNew", a row's from NewsFragment.list
+ * Shows one news item, the header's from the intent extra "topNew" or a row's from NewsFragment.list
  * at the intent extra "topNewPosition": web
  * content, like and dislike counts, and a barrage layer whose barrages come from the server.
  */
@@ -187,8 +187,8 @@ public class SecondContetActivity extends Activity implements View.OnClickListen
     private void initData() {
 
         // The position must still be valid in NewsFragment.list when this activity starts. Like
-        // and dislike results are written back to the same slot.
-        // The header item comes whole as extra "topNew" and has no list slot (position -1).
+        // and dislike results are written back to the same slot. The header item comes whole as
+        // extra "topNew" and has no slot (position -1).
         String topNew = getIntent().getStringExtra("topNew");
         position = topNew != null ? -1 : getIntent().getExtras().getInt("topNewPosition");
         newsModel = topNew != null ? WidgetTools.gson.fromJson(topNew, NewsModel.class) : NewsFragment.list.get(position);

@@ -37,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppDriver {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int icon(TextView tab) {
         return shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId();
     }

@@ -28,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppDriver {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ComeOnServer.News serverNews(int id) {
         for (ComeOnServer.News n : server.news) {
             if (n.id == id) return n;

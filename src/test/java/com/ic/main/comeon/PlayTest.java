@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ic.main.comeon.config.MyApplication;
 import com.ic.main.comeon.contacts.ContactsChat;
@@ -18,10 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PlayTest extends AppDriver {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static MainActivity playTab() {
         MainActivity main = register("约战者");

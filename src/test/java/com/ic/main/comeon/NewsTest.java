@@ -164,6 +164,8 @@ public class NewsTest extends AppDriver {
         assertEquals(1, barrage.getChildCount());
         assertEquals(words, ((TextView) barrage.getChildAt(0)).getText().toString());
         item.finish();
+        waitFor("barrage stored", () -> ClientInternet.OpearConnect(RemoteAdress.GetBarrageContent, MyApplication.my.Cookie,
+                "news.id=1").contains(words));
 
         SecondContetActivity again = openRow(main, 0);
         RelativeLayout floating = (RelativeLayout) again.findViewById(R.id.news_seconds_barrage);

@@ -515,13 +515,4 @@ public class ComeOnServer {
             return false;
         }
     }
-
-    public void stop() {
-        http.stop(0);
-        try {
-            socketServer.close();
-        } catch (IOException e) {
-            // closed already
-        }
-    }
 }

@@ -469,7 +469,7 @@ public class ComeOnServer {
                             waiting.values().remove(m.getFrom_userid());
                             matched.remove(m.getFrom_userid());
                         }
-                        send(out, 1007, 0, m.getFrom_userid(), m.getContent(), System.currentTimeMillis());
+                        send(out, 2007, 0, m.getFrom_userid(), m.getContent(), System.currentTimeMillis());
                         break;
                     case 1002:
                         send(out, 2002, 0, m.getFrom_userid(), "", System.currentTimeMillis());

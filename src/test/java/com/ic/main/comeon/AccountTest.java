@@ -11,10 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ic.main.comeon.config.MyApplication;
 import com.ic.main.comeon.config.NameValue;
+import com.ic.main.comeon.config.RemoteAdress;
 import com.ic.main.comeon.login.Login_Regist;
 import com.ic.main.comeon.main.MainActivity;
 import com.ic.main.comeon.main.SettingActivity;
@@ -25,6 +27,7 @@ import comeon.server.ComeOnServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 
@@ -80,6 +83,14 @@ public class AccountTest extends AppDriver {
     public void registerChecksEachFieldAndTheServerAnswer() {
         Login_Regist login = launch();
         click(login, R.id.user_regist_but);
+        String unasked = newPhone();
+        type(login, R.id.user_regist_phoneNumber, unasked);
+        type(login, R.id.user_regist_password, "secret1");
+        type(login, R.id.user_regist_password2, "secret1");
+        type(login, R.id.user_regist_nickName, "没验证");
+        ((RadioGroup) login.findViewById(R.id.user_regist_gender)).getChildAt(0).performClick();
+        click(login, R.id.user_regist_next_but);
+        assertEquals("验证码错误!", toast());
         type(login, R.id.user_regist_phoneNumber, "1390000");
         click(login, R.id.user_regist_getcode_but);
         assertEquals("手机号码输入有误!", toast());
@@ -141,6 +152,16 @@ public class AccountTest extends AppDriver {
         waitForToast("不存在该用户或者密码错误！");
 
         type(login, R.id.user_login_password, "secret1");
+        String userData = RemoteAdress.Get_UserData;
+        RemoteAdress.Get_UserData = server.baseUrl() + "User/Missing";
+        try {
+            click(login, R.id.user_login_content_but);
+            waitForToast("服务器错误！");
+        } finally {
+            RemoteAdress.Get_UserData = userData;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", MyApplication.my.dataSave.getData(NameValue.SaveUserName));
         click(login, R.id.user_login_content_but);
         MainActivity main = loggedIn(next(login, MainActivity.class));
         assertEquals("阿强", text(main, R.id.main_left_nickname));
@@ -193,12 +214,12 @@ public class AccountTest extends AppDriver {
         name.setText("");
         dialog.findViewById(R.id.main_left_layout_nickName_confirm).performClick();
         assertEquals("昵称不能为空", toast());
-        name.setText("新名字");
+        name.setText("新名字&user.id=1+2%");
         dialog.findViewById(R.id.main_left_layout_nickName_confirm).performClick();
         waitForToast("修改成功");
-        assertEquals("新名字", text(main, R.id.main_left_nickname));
-        assertEquals("新名字", server.users.get(MyApplication.my.getUserModel().getId()).nickname);
-        assertEquals("新名字", MyApplication.my.getUserModel().getNickname());
+        assertEquals("新名字&user.id=1+2%", text(main, R.id.main_left_nickname));
+        assertEquals("新名字&user.id=1+2%", server.users.get(MyApplication.my.getUserModel().getId()).nickname);
+        assertEquals("新名字&user.id=1+2%", MyApplication.my.getUserModel().getNickname());
     }
 
     @Test
@@ -212,6 +233,15 @@ public class AccountTest extends AppDriver {
         click(head, R.id.updata_headImage_select_from_picture);
         Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // an item that isn't an image (which decodes to null, as on a device), or that can't be
+        // opened, changes nothing
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri text = Uri.parse("content://media/external/file/2");
+        shadowOf(head.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not an image".getBytes()));
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(text));
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File("target/gone.png"))));
+        assertEquals(null, (Object) org.robolectric.util.ReflectionHelpers.getField(head, "image_bitmap"));
 
         // the host's part: the gallery hands back a picture
         Uri picture = Uri.parse("content://media/external/images/media/1");

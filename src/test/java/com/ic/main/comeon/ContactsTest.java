@@ -29,6 +29,7 @@ import com.ic.main.comeon.utils.WidgetTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,6 +134,16 @@ public class ContactsTest extends AppDriver {
         OtherUser friend = new OtherUser(server, newPhone(), "甲");
         OtherUser stranger = new OtherUser(server, newPhone(), "乙");
         befriend(friend);
+        // a refresh whose user data can't be had keeps the stored user and lists its friends
+        MyApplication.my.manageSystemNetWord.getMap_friends().remove(friend.user.id);
+        String userData = RemoteAdress.Get_UserData;
+        RemoteAdress.Get_UserData = server.baseUrl() + "User/Missing";
+        try {
+            friend.send(1004, me(), "1");
+            waitFor("friend listed again", () -> MyApplication.my.manageSystemNetWord.getMap_friends().containsKey(friend.user.id));
+        } finally {
+            RemoteAdress.Get_UserData = userData;
+        }
         click(main, R.id.main_contacts);
         ListView friends = list(main, "view2", R.id.contacts_main_friends_listView);
         assertEquals("甲", text(row(friends, 0), R.id.contacts_friends_item_name));
@@ -199,6 +210,9 @@ public class ContactsTest extends AppDriver {
         assertTrue(player.isPlaying());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
         assertEquals("收到2", text(row(messages(main), 0), R.id.contacts_private_item_lastContent));
+        friend.send(1003, me(), "!!!");
+        waitFor("third line", () -> lines.getAdapter().getCount() == 4);
+        assertEquals("", text(row(messages(main), 0), R.id.contacts_private_item_lastContent));
 
         // the history comes back from the local database
         chat.finish();
@@ -206,7 +220,7 @@ public class ContactsTest extends AppDriver {
         assertEquals(friend.user.id, stored.getChat_for_id());
         clickRow(messages(main), 0);
         ContactsChat again = next(main, ContactsChat.class);
-        assertEquals(3, ((ListView) again.findViewById(R.id.contacts_chat_listView)).getAdapter().getCount());
+        assertEquals(4, ((ListView) again.findViewById(R.id.contacts_chat_listView)).getAdapter().getCount());
     }
 
     /** A user met in a match-up: put in the friends map as MatchingThread does, not a friend. */
@@ -223,6 +237,12 @@ public class ContactsTest extends AppDriver {
         MainActivity main = register("限时者");
         OtherUser rival = new OtherUser(server, newPhone(), "丁");
         matched(rival);
+        ContactsChat unmet = Robolectric.buildActivity(ContactsChat.class,
+                new Intent(MyApplication.my, ContactsChat.class).putExtra("ClickPosition", rival.user.id)).setup().get();
+        type(unmet, R.id.contacts_chat_edi, "没聊过");
+        click(unmet, R.id.contacts_chat_send);
+        assertEquals("必须加好友才能发送!", toast());
+        unmet.onBackPressed();
         rival.send(1003, me(), "再来一局?");
         waitForMessages(main, 1);
         clickRow(messages(main), 0);
@@ -314,6 +334,16 @@ public class ContactsTest extends AppDriver {
         SystemInfoActivity notices = next(main, SystemInfoActivity.class);
         ListView list = (ListView) notices.findViewById(R.id.contacts_system_info_listview);
         waitFor("notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // an answer the server doesn't take leaves the request open
+        String confirm = RemoteAdress.ConfirmOrRefuse_MakeFriend;
+        RemoteAdress.ConfirmOrRefuse_MakeFriend = server.baseUrl() + "User/Missing";
+        try {
+            row(list, 0).findViewById(R.id.contacts_system_info_item_agree).performClick();
+            waitFor("answer failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            RemoteAdress.ConfirmOrRefuse_MakeFriend = confirm;
+        }
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.contacts_system_info_item_agree).getVisibility());
         for (int i = 0; i < 2; i++) {
             final int position = i;
             View row = row(list, i);
@@ -335,14 +365,19 @@ public class ContactsTest extends AppDriver {
         asker.send(1004, me(), "1");
         waitFor("friend gone", () -> !MyApplication.my.manageSystemNetWord.getMap_friends().containsKey(asker.user.id));
         waitForMessages(main, 1);
+        // a notice from a user the server no longer knows shows without a name
+        server.users.remove(deleter.user.id);
         clickRow(messages(main), 0);
         SystemInfoActivity told = next(main, SystemInfoActivity.class);
         ListView toldList = (ListView) told.findViewById(R.id.contacts_system_info_listview);
         waitFor("five notices", () -> toldList.getAdapter() != null && toldList.getAdapter().getCount() == 5);
         StringBuilder results = new StringBuilder();
+        int unnamed = 0;
         for (int i = 0; i < 5; i++) {
             results.append(text(row(toldList, i), R.id.contacts_system_info_item_result)).append(' ');
+            unnamed += text(row(toldList, i), R.id.contacts_system_info_item_name).isEmpty() ? 1 : 0;
         }
+        assertEquals(1, unnamed);
         for (String result : new String[]{"已添加好友", "已拒绝", "已被拒绝", "被删除"}) {
             assertTrue(results.toString(), results.toString().contains(result));
         }

@@ -1,7 +1,11 @@
 package com.ic.main.comeon;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -13,16 +17,19 @@ import com.ic.main.comeon.main.MainActivity;
 import com.ic.main.comeon.news.NewsFragment;
 import com.ic.main.comeon.news.SecondContetActivity;
 import com.ic.main.comeon.utils.ClientInternet;
+import com.ic.main.comeon.utils.WidgetTools;
 
 import comeon.server.ComeOnServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +71,22 @@ public class NewsTest extends AppDriver {
         assertEquals(String.valueOf(Math.abs(first.assist - first.step_on)),
                 ((TextView) row.findViewById(R.id.news_listview_item_rightTextNum)).getText().toString());
         assertEquals(first.assist > first.step_on ? View.VISIBLE : View.GONE, row.findViewById(R.id.news_listview_item_rightTopimg).getVisibility());
+
+        // a row bound again to the same item fetches nothing; bound to another item, it keeps that
+        // item's image when the earlier fetch ends last
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(0, recycled, list);
+        list.getAdapter().getView(1, recycled, list);
+        assertEquals(2, fetches.size());
+        ImageView image = (ImageView) recycled.findViewById(R.id.news_listview_item_image);
+        fetches.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap second = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        fetches.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, ((BitmapDrawable) image.getDrawable()).getBitmap());
 
         List<ComeOnServer.News> seed = new ArrayList<>(server.news);
         server.news.clear();
@@ -136,7 +159,7 @@ public class NewsTest extends AppDriver {
         MainActivity main = newsTab();
         SecondContetActivity item = openRow(main, 0);
         Map<Integer, Integer> counted = MyApplication.my.manageSystemNetWord.getUserLocationData().getAssist();
-        for (int i = 1; i <= NameValue.AssistAndStep + 1; i++) {
+        for (int i = 1; i <= NameValue.AssistAndStep; i++) {
             final int done = i;
             click(item, R.id.news_second_userPlay_assist);
             waitFor("like " + i, () -> Integer.valueOf(done).equals(counted.get(1)));
@@ -158,14 +181,14 @@ public class NewsTest extends AppDriver {
         assertEquals("不能发送空内容喔~", toast());
         assertEquals(0, barrage.getChildCount());
 
-        String words = "好看 " + System.nanoTime();
+        String words = "好看&a=1+2% " + System.nanoTime();
         type(item, R.id.news_barrage_content, words);
         click(item, R.id.news_barrage_sendButton);
         assertEquals(1, barrage.getChildCount());
         assertEquals(words, ((TextView) barrage.getChildAt(0)).getText().toString());
         item.finish();
         waitFor("barrage stored", () -> ClientInternet.OpearConnect(RemoteAdress.GetBarrageContent, MyApplication.my.Cookie,
-                "news.id=1").contains(words));
+                "news.id=1").contains(WidgetTools.gson.toJson(words)));
 
         SecondContetActivity again = openRow(main, 0);
         RelativeLayout floating = (RelativeLayout) again.findViewById(R.id.news_seconds_barrage);

@@ -9,9 +9,14 @@ import com.ic.main.comeon.config.MyApplication;
 import com.ic.main.comeon.contacts.ContactsChat;
 import com.ic.main.comeon.main.MainActivity;
 import com.ic.main.comeon.play.ClickView;
+import com.ic.main.comeon.play.MatchingThread;
 import com.ic.main.comeon.play.PlaySecondActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +28,29 @@ public class PlayTest extends AppDriver {
         waitFor("server config", () -> MyApplication.my.configModel != null);
         click(main, R.id.main_play);
         return main;
+    }
+
+    /** Whether a thread of one of outer's inner classes, made by outer, still runs. */
+    private static boolean running(Object outer) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(outer.getClass().getName() + "$")
+                    && ReflectionHelpers.getField(thread, "this$0") == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The rival asks to be matched until the server pairs it with the waiting user me. */
+    private static void matchWith(OtherUser rival, int me) {
+        waitFor("waiting in the queue", () -> {
+            try {
+                rival.send(1006, 0, "101,101");
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            return rival.await(2006).getTo_userid() == me;
+        });
     }
 
     @Test
@@ -38,14 +66,7 @@ public class PlayTest extends AppDriver {
 
         OtherUser rival = new OtherUser(server, newPhone(), "对手");
         try {
-            waitFor("waiting in the queue", () -> {
-                try {
-                    rival.send(1006, 0, "101,101");
-                } catch (java.io.IOException e) {
-                    throw new RuntimeException(e);
-                }
-                return rival.await(2006).getTo_userid() == me;
-            });
+            matchWith(rival, me);
             waitFor("match shown", () -> main.findViewById(R.id.play_main_find_LinearLayout).getVisibility() == View.VISIBLE);
         } finally {
             rival.close();
@@ -63,23 +84,51 @@ public class PlayTest extends AppDriver {
     @Test
     public void tappingAgainStopsMatching() throws Exception {
         MainActivity main = playTab();
+        // no result reaches the matching, which stops waiting for one all the same
+        MatchingThread matching = MyApplication.my.manageSystemNetWord.getMatchingThread();
+        MyApplication.my.manageSystemNetWord.setMatchingThread(null);
         click(main, R.id.play_main_logo);
         Thread.sleep(1500);
+        assertTrue(running(matching));
         click(main, R.id.play_main_logo);
         assertEquals(View.GONE, main.findViewById(R.id.play_main_WhenView).getVisibility());
         assertEquals("点击约战开始匹配", text(main, R.id.play_main_tip));
-        Thread.sleep(1500);
+        waitFor("matching ended", () -> !running(matching));
+        waitFor("cancel answered", () -> ShadowLog.getLogsForTag("ManageSystemNetWord").stream()
+                .anyMatch(log -> log.msg.equals("取消匹配游戏成功!")));
 
         OtherUser late = new OtherUser(server, newPhone(), "迟到者");
         try {
             late.send(1006, 0, "101,101");
             assertEquals(-1, late.await(2006).getTo_userid());
             late.send(1007, 0, "101,101");
-            late.await(1007);
+            late.await(2007);
         } finally {
             late.close();
         }
         assertEquals(View.GONE, main.findViewById(R.id.play_main_find_LinearLayout).getVisibility());
+    }
+
+    @Test
+    public void leavingThePlayScreenEndsItsCountDownAndALateMatch() throws Exception {
+        register("离开者");
+        waitFor("server config", () -> MyApplication.my.configModel != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.main_play);
+        click(controller.get(), R.id.play_main_logo);
+        Object fragment = ReflectionHelpers.getField(controller.get(), "two_fragment");
+        MatchingThread matching = MyApplication.my.manageSystemNetWord.getMatchingThread();
+        assertTrue(running(fragment));
+        controller.pause().stop().destroy();
+        waitFor("count-down ended", () -> !running(fragment));
+
+        OtherUser rival = new OtherUser(server, newPhone(), "迟来的对手");
+        try {
+            matchWith(rival, MyApplication.my.getUserModel().getId());
+            waitFor("matching stopped", () -> !(Boolean) ReflectionHelpers.getField(matching, "isMatching"));
+        } finally {
+            rival.close();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ic.main.comeon.config;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -19,6 +20,7 @@ import com.ic.main.comeon.model.UserModel;
 import com.ic.main.comeon.model.User_Notice;
 import com.ic.main.comeon.play.MatchingThread;
 import com.ic.main.comeon.socket.ClientSocketConnect;
+import com.ic.main.comeon.socket.CodeState;
 import com.ic.main.comeon.utils.ClientInternet;
 import com.ic.main.comeon.utils.SQLDataSave;
 import com.ic.main.comeon.utils.Tools;
@@ -91,7 +93,7 @@ public class ManageSystemNetWord {
 					if(Tools.isNetworkAvailable()&&mainActivity!=null&& MyApplication.my.Cookie.length()!=0) {
 						clientSocketConnect.start();
 						UserModel model = MyApplication.my.getUserModel();
-						final String post = "user.phone_number=" + model.getPhone_number() + "&user.password=" + model.getPassword();
+						final String post = "user.phone_number=" + model.getPhone_number() + "&user.password=" + Uri.encode(model.getPassword());
 						final String res = ClientInternet.OpearConnect(RemoteAdress.Login_User, MyApplication.my.Cookie, post);
 						mainActivity.runOnUiThread(new Runnable() {
 							@Override
@@ -207,15 +209,18 @@ public class ManageSystemNetWord {
 				String user_res=ClientInternet.OpearConnect(RemoteAdress.Get_UserData,MyApplication.my.Cookie,"");
 				Log.e("获得的用户数据：", user_res);
 				UserModel userModel= WidgetTools.gson.fromJson(user_res,UserModel.class);
-				MyApplication.my.setUserModel(userModel);
+				if(userModel!=null)//请求失败时保留本地的用户数据
+					MyApplication.my.setUserModel(userModel);
 				final String post="other_useridList="+ WidgetTools.gson.toJson(MyApplication.my.getUserModel().getFriends_id());
 				String res=ClientInternet.OpearConnect(RemoteAdress.SelectOtherUserInfo,MyApplication.my.Cookie,post);
 				Log.e("获得的用户数据：````:", "::" + res);
 				if (res.length()>0){
 
 					List<FriendModel> friendModels= WidgetTools.gson.fromJson(res, WidgetTools.FriendModelListType);
-					for (FriendModel friendModel:friendModels){
-						map_friends.put(friendModel.getUserid(), friendModel);
+					synchronized (ManageSystemNetWord.this) {
+						for (FriendModel friendModel:friendModels){
+							map_friends.put(friendModel.getUserid(), friendModel);
+						}
 					}
 					setMap_friends(map_friends);//保存聊天属性数据到本地
 					friendsAdapter.UpdataFriends();
@@ -234,11 +239,11 @@ public class ManageSystemNetWord {
 
 	}
 
-	public void ClearFriendChat(int friendID) {
+	public synchronized void ClearFriendChat(int friendID) {
 
 		for(int i=0;i<chat_order.size();i++){
 			if(chat_order.get(i).getChat_for_id()==friendID){
-				chat_order.remove(i);
+				chat_order.remove(i--);
 				setChat_order(chat_order);
 				sqlDataSave.GetChatContet(chat_order);
 			}
@@ -354,7 +359,7 @@ public class ManageSystemNetWord {
 					Log.e("ManageSystemNetWord", "匹配游戏结果:" + socketModel.getTo_userid());
 					if (matchingThread != null)
 						matchingThread.SetSocketMatchResult(socketModel);
-					} else if (socketModel.getCode()==1007) {//取消匹配成功
+					} else if (socketModel.getCode()==CodeState.SerCancleMatching) {//取消匹配成功
 					Log.e("ManageSystemNetWord", "取消匹配游戏成功!");
 					}
 				}

@@ -56,12 +56,15 @@ public class MyApplication extends Application {
 						OneTime=false;
 				}
 				try {
-					MyApplication.my.manageSystemNetWord.getClientSocketConnect().SendKeepSocket();
+					if(manageSystemNetWord!=null)//用户载入后才有socket连接
+						manageSystemNetWord.getClientSocketConnect().SendKeepSocket();
 					if(Cookie.length()>0){
 						String json_data=ClientInternet.OpearConnect(RemoteAdress.GetConfigData,Cookie,"");
 						configModel=WidgetTools.gson.fromJson(json_data,SerConfigModel.class);
 						NameValue.NewsNumber=configModel.getNewsNumber();//更新参数
 						NameValue.AssistAndStep=configModel.getAssistAndStep();
+					}else{
+						WaitTime=2*1000;//还没有Cookie,稍后再试
 					}
 				}catch (Exception e){
 					WaitTime=2*1000;

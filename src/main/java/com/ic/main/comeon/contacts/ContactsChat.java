@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -210,6 +211,7 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
 		{
 			//退出
 			case R.id.contacts_chat_comeblack:		
+				MyApplication.my.manageSystemNetWord.setContactsChat(null);
 				finish();
 				break;
 			//详细信息
@@ -318,6 +320,7 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
                                 MyApplication.my.manageSystemNetWord.ClearFriendChat(friendModel.getUserid());//清除当前好友聊天记录
 
                                 MyApplication.my.manageSystemNetWord.UpDataFriendsListView();    //更新好友列表
+                                MyApplication.my.manageSystemNetWord.setContactsChat(null);
                                 finish();
                             }
                             else
@@ -371,7 +374,7 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
 				}
 				else
 				{
-					final String post="remarks="+nickName+"&user.id="+friendModel.getUserid();
+					final String post="remarks="+Uri.encode(nickName)+"&user.id="+friendModel.getUserid();
 					final ProgressDialog aDialog=ProgressDialog.show(ContactsChat.this, "提示", "正在修改...");
 					new Thread()
 					{
@@ -468,9 +471,9 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
 	{
 		if(!friendModel.isFriendOr_not()&&!isMatchingUser)
 		{
-			ChatModel last_chat=list.get(list.size()-1);//上次聊天
-			//非好友，距上次聊天超过时限后必须加好友
-			if(System.currentTimeMillis()-last_chat.timestamp.getTime()>NameValue.MoreTime)
+			ChatModel last_chat=list.isEmpty()?null:list.get(list.size()-1);//上次聊天
+			//非好友，没有聊过或距上次聊天超过时限后必须加好友
+			if(last_chat==null||System.currentTimeMillis()-last_chat.timestamp.getTime()>NameValue.MoreTime)
 			{
 				MyApplication.my.show_Toast("必须加好友才能发送!");
 				return;

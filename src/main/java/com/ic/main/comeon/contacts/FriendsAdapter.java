@@ -60,11 +60,14 @@ public class FriendsAdapter extends BaseAdapter {
 
         final ViewHold finalView = view;
         // A new download starts on every bind, including recycled rows; the bitmap is set from the
-        // callback when it arrives.
-        new ImageDownLoad(RemoteAdress.BaseUrl+friendModel.getImg(), new ImageDownLoad.ImageDownLoadInterF() {
+        // callback when it arrives, unless the row has been bound to another friend since.
+        final String adress = RemoteAdress.BaseUrl+friendModel.getImg();
+        view.contacts_friends_item_image.setTag(adress);
+        new ImageDownLoad(adress, new ImageDownLoad.ImageDownLoadInterF() {
             @Override
             public void setBitmapImage(Bitmap bitmap) {
-                finalView.contacts_friends_item_image.setImageBitmap(bitmap);
+                if (adress.equals(finalView.contacts_friends_item_image.getTag()))
+                    finalView.contacts_friends_item_image.setImageBitmap(bitmap);
             }
         }).execute();
         // Non-empty remarks take precedence over the nickname; the second line always shows the

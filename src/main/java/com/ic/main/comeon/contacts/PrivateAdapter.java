@@ -63,9 +63,9 @@ public class PrivateAdapter extends BaseAdapter{
         // A null result means the id is absent from getMap_friends(); the else branch below
         // handles that case.
         final FriendModel friendModel= MyApplication.my.manageSystemNetWord.getMap_friends().get(chatOrder.getChat_for_id());
-        // Shows only the text before the first "!"; text without "!" appears whole. Content made
-        // only of "!" splits to an empty array, and index 0 throws.
-        viewHold.contacts_private_item_lastContent.setText(chatOrder.getContent().split("!")[0]);
+        // Shows only the text before the first "!"; text without "!" appears whole, and content
+        // made only of "!" shows empty.
+        viewHold.contacts_private_item_lastContent.setText(chatOrder.getContent().split("!", -1)[0]);
         viewHold.contacts_private_item_time.setText(Tools.TimeToString(chatOrder.getTimestamp()));
         if(friendModel!=null){
             if(friendModel.getRemarks()!=null&&friendModel.getRemarks().length()>0){
@@ -74,14 +74,19 @@ public class PrivateAdapter extends BaseAdapter{
                 viewHold.contacts_private_item_name.setText(friendModel.getNickname());
             }
             final ViewHold finalViewHold = viewHold;
-            // A download starts on every bind; the callback sets the image when it arrives.
-            new ImageDownLoad(RemoteAdress.BaseUrl+friendModel.getImg(), new ImageDownLoad.ImageDownLoadInterF() {
+            // A download starts on every bind; the callback sets the image when it arrives, unless
+            // the row has been bound to another entry since.
+            final String adress = RemoteAdress.BaseUrl+friendModel.getImg();
+            viewHold.contacts_private_item_image.setTag(adress);
+            new ImageDownLoad(adress, new ImageDownLoad.ImageDownLoadInterF() {
                 @Override
                 public void setBitmapImage(Bitmap bitmap) {
-                    finalViewHold.contacts_private_item_image.setImageBitmap(bitmap);
+                    if (adress.equals(finalViewHold.contacts_private_item_image.getTag()))
+                        finalViewHold.contacts_private_item_image.setImageBitmap(bitmap);
                 }
             }).execute();
         }else{
+            viewHold.contacts_private_item_image.setTag(null);
             // Id 88888888 gets the fixed name "系统通知"; any other unmatched id is labelled "<未知用户>".
             // Both use the system_info2 icon.
             if(chatOrder.getChat_for_id()==88888888){

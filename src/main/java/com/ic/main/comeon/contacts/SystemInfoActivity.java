@@ -152,8 +152,8 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 			// (added), matching the labels drawn in getView.
 			String post = "type_friend="+type_friend+"&user.id="+id;
 			String res = ClientInternet.OpearConnect(RemoteAdress.ConfirmOrRefuse_MakeFriend, MyApplication.my.Cookie, post);
-			// A reply of -1 leaves the local state unchanged.
-			if(Integer.parseInt(res) == -1){//失败
+			// Any reply but 1 (-1, or "" when the request fails) leaves the local state unchanged.
+			if(!res.equals("1")){//失败
 				return false;
 			}
 			
@@ -282,15 +282,17 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 			FriendModel friendModel = map.get(Integer.parseInt(userID));
 			
 			// The download callback fires later. It writes into the holder of this row as it was
-			// at bind time.
+			// at bind time. A user missing from the profile reply gets no image and no name.
 			ViewHold finalViewHold = viewHold;
-			 new ImageDownLoad(RemoteAdress.BaseUrl + friendModel.getImg(), new ImageDownLoad.ImageDownLoadInterF() {
-				public void setBitmapImage(Bitmap bitmap) {
-					finalViewHold.contacts_system_info_item_image.setImageBitmap(bitmap);
-				}
-			}).execute();
+			if(friendModel != null) {
+				new ImageDownLoad(RemoteAdress.BaseUrl + friendModel.getImg(), new ImageDownLoad.ImageDownLoadInterF() {
+					public void setBitmapImage(Bitmap bitmap) {
+						finalViewHold.contacts_system_info_item_image.setImageBitmap(bitmap);
+					}
+				}).execute();
+			}
 			
-			viewHold.contacts_system_info_item_name.setText(friendModel.getNickname());
+			viewHold.contacts_system_info_item_name.setText(friendModel != null ? friendModel.getNickname() : "");
 			viewHold.contacts_system_info_item_time.setText(Tools.TimeToString(item.getTimestamp()));
 			viewHold.contacts_system_info_item_lastContent.setText(content);
 			

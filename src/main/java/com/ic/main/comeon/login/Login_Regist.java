@@ -2,6 +2,7 @@ package com.ic.main.comeon.login;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,12 +235,16 @@ public class Login_Regist extends AppCompatActivity implements View.OnClickListe
             new Thread(){
                 @Override
                 public void run() {
-                    String post="user.phone_number="+phoneNumber+"&user.password="+password;
+                    String post="user.phone_number="+phoneNumber+"&user.password="+Uri.encode(password);
                     String res= ClientInternet.OpearConnect(RemoteAdress.Login_User,MyApplication.my.Cookie,post);
                     if(res.equals("1")){
                         String user_res= ClientInternet.OpearConnect(RemoteAdress.Get_UserData,MyApplication.my.Cookie,"");
                         Log.e("获得的用户数据：",user_res);
                         UserModel userModel=WidgetTools.gson.fromJson(user_res,UserModel.class);
+                        if(userModel==null){
+                            handler.sendMessage(handler.obtainMessage(Login_Enter_Fail,"服务器错误！"));
+                            return;
+                        }
                         MyApplication.my.setUserModel(userModel);
                         handler.sendEmptyMessage(Login_Enter);
                     }else{
@@ -269,12 +274,18 @@ public class Login_Regist extends AppCompatActivity implements View.OnClickListe
                 }
                 String post = "game=" + game + "&area=101";
                 String res = ClientInternet.OpearConnect(RemoteAdress.SaveSelectGame, MyApplication.my.Cookie, post);
-                if (res.equals("-1")) {
+                if (!res.equals("1")) {
                     Log.e("网络错误：", res);
+                    handler.sendMessage(handler.obtainMessage(Login_Enter_Fail, "网络错误！"));
+                    return;
                 }
                 String user_res= ClientInternet.OpearConnect(RemoteAdress.Get_UserData,MyApplication.my.Cookie,"");
                 Log.e("获得的用户数据：",user_res);
                 UserModel userModel=WidgetTools.gson.fromJson(user_res,UserModel.class);
+                if (userModel == null) {
+                    handler.sendMessage(handler.obtainMessage(Login_Enter_Fail, "服务器错误！"));
+                    return;
+                }
                 MyApplication.my.setUserModel(userModel);
                 handler.sendEmptyMessage(Select_GameEnter);
 
@@ -283,7 +294,7 @@ public class Login_Regist extends AppCompatActivity implements View.OnClickListe
     }
 
     public void Regist_NextBut_Check() {
-        if (!user_regist_code.getText().toString().equals(regist_VerCode)) {
+        if (regist_VerCode.length() == 0 || !user_regist_code.getText().toString().equals(regist_VerCode)) {
             MyApplication.my.show_Toast("验证码错误!");
         } else {
             final String phoneNumber = user_regist_phoneNumber.getText().toString();
@@ -305,7 +316,7 @@ public class Login_Regist extends AppCompatActivity implements View.OnClickListe
                 new Thread() {
                     @Override
                     public void run() {
-                        String post = "user.phone_number=" + phoneNumber + "&user.password=" + password + "&user.gender=" + regist_gender + "&user.nickname=" + nickName;
+                        String post = "user.phone_number=" + phoneNumber + "&user.password=" + Uri.encode(password) + "&user.gender=" + Uri.encode(regist_gender) + "&user.nickname=" + Uri.encode(nickName);
                         String res = ClientInternet.OpearConnect(RemoteAdress.Regist_User, MyApplication.my.Cookie, post);
                         Message message = handler.obtainMessage();
                         message.what = Regist_Succes;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -382,7 +383,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 {
                 	MyApplication.my.show_Toast("昵称不能为空");
                 }else {
-                    String post = "type="+3+"&user.nickname="+nickName;
+                    String post = "type="+3+"&user.nickname="+Uri.encode(nickName);
                     final ProgressDialog aDialog = ProgressDialog.show(MainActivity.this,"提示", "正在修改...");
                     UserUpData userUpData = new UserUpData(post,new UserUpData.UserUpDataInterF() {
 					
@@ -419,7 +420,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (resultCode==resultCode) {	
+			if (resultCode==12) {	//头像已修改
 				imageView.setImageBitmap(MyApplication.my.user_headImage);
 				main_left_layout_headImage.setImageBitmap(MyApplication.my.user_headImage);
 			}
@@ -643,7 +644,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_main, null), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//显示位置
+			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//显示位置
 		}
 		
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -157,7 +158,7 @@ public class SearchFriends extends Activity implements View.OnClickListener {
         }else{
             dialog= ProgressDialog.show(this,"提示","正在搜索中...");
             // For example, the input abc is sent as "value=abc".
-            final String post="value="+inputValue;
+            final String post="value="+Uri.encode(inputValue);
             new Thread(){
                 @Override
                 public void run() {

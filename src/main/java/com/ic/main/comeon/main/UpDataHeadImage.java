@@ -27,6 +27,7 @@ import com.ic.main.comeon.utils.WidgetTools;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -211,20 +212,29 @@ public class UpDataHeadImage extends Activity implements View.OnClickListener {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                Bitmap bitmap= BitmapFactory.decodeStream(is);
-
-                //释放之前选择的 bitmap
-                if(image_bitmap!=null){
-                    // The new image is decoded before the old candidate is recycled and replaced.
-                    image_bitmap.recycle();
+                Bitmap bitmap= is==null?null:BitmapFactory.decodeStream(is);
+                try {
+                    if(is!=null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
-                //create 一个新的圆角图
-                image_bitmap= Tools.ToCircular(bitmap);
-                //释放原图
-                bitmap.recycle();
-                //进行 显示
-                updata_headImage_nowImage.setImageBitmap(image_bitmap);
+                // bitmap is null when the item can't be opened or isn't an image, and the current
+                // image then stays.
+                if(bitmap!=null){
+                    //释放之前选择的 bitmap
+                    if(image_bitmap!=null){
+                        // The new image is decoded before the old candidate is recycled and replaced.
+                        image_bitmap.recycle();
+                    }
+
+                    //create 一个新的圆角图
+                    image_bitmap= Tools.ToCircular(bitmap);
+                    //释放原图
+                    bitmap.recycle();
+                    //进行 显示
+                    updata_headImage_nowImage.setImageBitmap(image_bitmap);
+                }
 
             }
         }else if(requestCode==Use_Syatem_Camera){

@@ -21,13 +21,13 @@ import java.util.List;
  * list for reuse.
  */
 public class BarrageManage extends Thread {
-    private boolean isStopRun = false;//是否停止showThread
+    private volatile boolean isStopRun = false;//是否停止showThread
     private RelativeLayout relativeLayout;
     private SecondContetActivity activity;
     private List<TextView> list;
     private List<BarrageModel> list_data;//数据集
     private UserModel userModel;//用户对象
-    private boolean isShow = true;
+    private volatile boolean isShow = true;
     int index = 0;
 
     public BarrageManage(SecondContetActivity activity, RelativeLayout relativeLayout) {

@@ -68,14 +68,19 @@ public class ListViewAdapter extends BaseAdapter {
 
         final ViewHole finalView = view;
 
-        // A new download starts every time the row is bound, and the callback writes into this
-        // row's holder.
-        new ImageDownLoad(Tools.ImageAdress(model.getIntroduce_img()), new ImageDownLoad.ImageDownLoadInterF() {
-            @Override
-            public void setBitmapImage(Bitmap bitmap) {
-                finalView.news_listview_item_image.setImageBitmap(bitmap);
-            }
-        }).execute();
+        // A download starts only when the row is bound to another image address, and the callback
+        // writes into this row's holder unless the row has been bound to another address since.
+        final String adress = Tools.ImageAdress(model.getIntroduce_img());
+        if (!adress.equals(view.news_listview_item_image.getTag())) {
+            view.news_listview_item_image.setTag(adress);
+            new ImageDownLoad(adress, new ImageDownLoad.ImageDownLoadInterF() {
+                @Override
+                public void setBitmapImage(Bitmap bitmap) {
+                    if (adress.equals(finalView.news_listview_item_image.getTag()))
+                        finalView.news_listview_item_image.setImageBitmap(bitmap);
+                }
+            }).execute();
+        }
         view.news_listview_item_content.setText(model.getTitle());
         view.news_listview_item_time.setText(" " + Tools.TimeToString(model.getTime()));
         view.news_listview_item_lookNum.setText(" " + Tools.NumberToString(model.getRead_num()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -312,7 +313,7 @@ public class SecondContetActivity extends Activity implements View.OnClickListen
                     stringBuffer.append("news.id=" + newsModel.getId());
 
                     stringBuffer.append("&model.h=" + model.getH());
-                    stringBuffer.append("&model.con=" + model.getCon());
+                    stringBuffer.append("&model.con=" + Uri.encode(model.getCon()));
                     stringBuffer.append("&model.size=" + model.getSize());
                     stringBuffer.append("&model.color=" + model.getColor());
                     stringBuffer.append("&model.m_t=" + model.getM_t());
@@ -335,10 +336,10 @@ public class SecondContetActivity extends Activity implements View.OnClickListen
         final Map<Integer, Integer> assist = userLocationData.getAssist();
         Integer id = assist.get(newsModel.getId());
         id = id == null ? 0 : id;
-        // Only counts strictly above the limit are refused. With AssistAndStep = 3, stored counts
-        // 0 to 3 pass, so four successful clicks are allowed and the fifth is refused. Likes and
+        // Counts that reached the limit are refused. With AssistAndStep = 3, stored counts 0 to 2
+        // pass, so three successful clicks are allowed and the fourth is refused. Likes and
         // dislikes share this one counter per news id.
-        if (id > NameValue.AssistAndStep) {
+        if (id >= NameValue.AssistAndStep) {
             MyApplication.my.show_Toast("已经够" + NameValue.AssistAndStep + "个了喔~");
         } else {
             // 动画

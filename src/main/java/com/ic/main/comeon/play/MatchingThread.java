@@ -18,9 +18,9 @@ import java.util.List;
  * is found or StopMatching clears isMatching.
  */
 public class MatchingThread {
-	private boolean isMatching = false;
-	private boolean isFindUser = false;
-	private boolean isSerFrom = false;
+	private volatile boolean isMatching = false;
+	private volatile boolean isFindUser = false;
+	private volatile boolean isSerFrom = false;
 	private int MatchUserID = 0;
 	private int game = 0;
 	private int ares = 0;
@@ -48,8 +48,9 @@ public class MatchingThread {
 				
 				Log.e("MyApplication", "获得配置数据出错：1111111111111111111111111");
 				
-				// Returns only after SetSocketMatchResult runs while isMatching is true.
-				while (isSerFrom == false) {
+				// Returns after SetSocketMatchResult runs while isMatching is true, or once
+				// StopMatching has cleared isMatching.
+				while (isSerFrom == false && isMatching) {
 					Thread.sleep(100);
 				}
 				
@@ -107,6 +108,7 @@ public class MatchingThread {
 		this.ares = area;
 		// Only one polling thread runs; a call while matching only updates game and ares.
 		if (!isMatching) {
+			isMatching = true;
 			new Thread() {
 				@Override
 				public void run() {

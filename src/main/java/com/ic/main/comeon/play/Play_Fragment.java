@@ -46,6 +46,7 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 	 * and 0 means no countdown.
 	 */
 	int timeCloseView=0;
+	private TimeClose timeClose;
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,9 +57,16 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 		matchingThread=new MatchingThread(this);
 		MyApplication.my.manageSystemNetWord.setMatchingThread(matchingThread);
 		
-		// TimeClose has no exit condition; each view creation starts another one.
-		new TimeClose().start();
+		// Each view creation starts a TimeClose, which onDestroyView stops.
+		timeClose=new TimeClose();
+		timeClose.start();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timeClose.interrupt();
 	}
 
 	private void initView(View view) {
@@ -123,7 +131,8 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 	public void SetMatchUser(final FriendModel friendModel){
 		this.friendModel=friendModel;
 		
-		getActivity().runOnUiThread(new Runnable() {
+		// Posted to the view, so a result that arrives after the screen is gone is dropped.
+		play_main_find_LinearLayout.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -147,10 +156,11 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 							}
 						}).execute();
 				
+				// Keeps the result panel shown for 300 one second ticks, about five minutes. Set
+				// before the panel shows, so TimeClose can't see it shown with no time left.
+				timeCloseView=300;
 				play_main_find_LinearLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.user_regist_select_game));
 				play_main_find_LinearLayout.setVisibility(View.VISIBLE);
-				// Keeps the result panel shown for 300 one second ticks, about five minutes.
-				timeCloseView=300;
 			}
 		});
 	}
@@ -167,18 +177,18 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 	// 倒计时结束后隐藏匹配结果
 	class TimeClose extends Thread{
 		/**
-		 * Ticks once a second. The counter stops at 0, and the panel is hidden whenever it is
-		 * visible with no time left.
+		 * Ticks once a second until interrupted. The counter stops at 0, and the panel is hidden
+		 * whenever it is visible with no time left.
 		 */
 		@Override
 		public void run() {
-			while(true){
+			while(!isInterrupted()){
 				if(timeCloseView>0)
 				timeCloseView--;
 				
 				// Reads visibility off the UI thread; the hide itself is posted to the UI thread.
 				if(timeCloseView==0&&play_main_find_LinearLayout.getVisibility()==View.VISIBLE){
-					getActivity().runOnUiThread(new Runnable() {
+					play_main_find_LinearLayout.post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -190,7 +200,7 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

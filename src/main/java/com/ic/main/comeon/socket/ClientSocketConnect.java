@@ -70,10 +70,15 @@ public class ClientSocketConnect extends Thread {
                 MyApplication.my.manageSystemNetWord.ReceiveFromSocket(model2);
             }
         } catch (Exception e) {
-            // Each retry calls run again on this same thread and opens a fresh socket. That allows
-            // at most 3 retries per instance.
+            // Each retry closes the failed socket, calls run again on this same thread and opens a
+            // fresh socket. That allows at most 3 retries per instance.
             if (num>0){
                 num--;
+                try {
+                    if (null!=socket) socket.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
                 run();
             }
         }

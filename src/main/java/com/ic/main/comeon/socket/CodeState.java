@@ -75,5 +75,5 @@ public class CodeState {
     /**
      * 取消匹配
      */
-    public final static int SerCancleMatching=1007;
+    public final static int SerCancleMatching=2007;
 }

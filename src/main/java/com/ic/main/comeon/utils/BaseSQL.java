@@ -101,6 +101,7 @@ public class BaseSQL extends SQLiteOpenHelper {
             chatContet.setRanking(c.getInt(c.getColumnIndex("ranking")));
             list.add(chatContet);
         }
+        c.close();
         return list;
     }
 
@@ -119,6 +120,7 @@ public class BaseSQL extends SQLiteOpenHelper {
             chatContet.setId(c.getInt(c.getColumnIndex("id")));
             chatContet.setRanking(c.getInt(c.getColumnIndex("ranking")));
         }
+        c.close();
         return chatContet;
     }
 

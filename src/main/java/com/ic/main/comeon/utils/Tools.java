@@ -375,6 +375,7 @@ public class Tools {
             }
             FileOutputStream out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         } catch (Exception e1) {
             e1.printStackTrace();
             // Any failure returns "", so callers should treat an empty path as not saved.

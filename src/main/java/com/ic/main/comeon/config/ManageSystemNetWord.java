@@ -322,9 +322,9 @@ public class ManageSystemNetWord {
 		new Thread() {
 			public void run() {
 
-				if (socketModel.getCode()==2002) {
+				if (socketModel.getCode()==CodeState.SerQuiteSucces) {
 
-				} else if (socketModel.getCode()==2003) {// 聊天信息
+				} else if (socketModel.getCode()==CodeState.SerFromMail) {// 聊天信息
 					sqlDataSave.insertNewMail(socketModel.getFrom_userid(),
 							socketModel.getContent(),
 							new Timestamp(socketModel.getTime()), 2);
@@ -348,13 +348,13 @@ public class ManageSystemNetWord {
 						}
 					});
 
-				} else if (socketModel.getCode()==2004) {
+				} else if (socketModel.getCode()==CodeState.SerRemindUser) {
 					SelectNotReadNotice_LoationData();
 					if (socketModel.getContent().equals("1"))
 						UpDataFriendsListView();
-				} else if (socketModel.getCode()==2005) {
+				} else if (socketModel.getCode()==CodeState.SerKeepSocket) {
 					Log.e("ManageSystemNetWord", "服务器回应socket会话:");
-				} else if (socketModel.getCode()==2006) {
+				} else if (socketModel.getCode()==CodeState.SerMatchingGame) {
 					// 匹配结果
 					Log.e("ManageSystemNetWord", "匹配游戏结果:" + socketModel.getTo_userid());
 					if (matchingThread != null)

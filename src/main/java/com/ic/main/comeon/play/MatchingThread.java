@@ -6,6 +6,7 @@ import com.ic.main.comeon.config.MyApplication;
 import com.ic.main.comeon.config.RemoteAdress;
 import com.ic.main.comeon.model.FriendModel;
 import com.ic.main.comeon.model.SocketModel;
+import com.ic.main.comeon.socket.CodeState;
 import com.ic.main.comeon.utils.ClientInternet;
 import com.ic.main.comeon.utils.WidgetTools;
 
@@ -43,7 +44,7 @@ public class MatchingThread {
 				isSerFrom = false;
 				// 1006: 开始匹配请求
 				MyApplication.my.manageSystemNetWord.getClientSocketConnect()
-						.SendMail(1006, 0, content,
+						.SendMail(CodeState.WantMatchingGame, 0, content,
 								System.currentTimeMillis());
 				
 				Log.e("MyApplication", "获得配置数据出错：1111111111111111111111111");
@@ -126,7 +127,7 @@ public class MatchingThread {
 			String content = game + "," + ares;
 			// 1007: 结束匹配请求
 			MyApplication.my.manageSystemNetWord.getClientSocketConnect()
-					.SendMail(1007, 0, content,
+					.SendMail(CodeState.WantCancleMatching, 0, content,
 							System.currentTimeMillis());
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -147,16 +147,16 @@ public class ManageSystemNetWord {
 								sqlDataSave.insertNewMail(socket.getFrom_userid(),socket.getContent(),new Timestamp(socket.getTime()),2);
 							}else if(notice.getType()==1){
 								String con=notice.getNickName()+" 想加你为好友!"+notice.getContent();
-								sqlDataSave.insertNewMail(88888888, con, notice.getTime(), 2);
+								sqlDataSave.insertNewMail(NameValue.Chat_For_ServerId, con, notice.getTime(), 2);
 							}else if(notice.getType()==3){
 								String con=notice.getNickName()+" 拒绝添加你为好友!"+notice.getContent();
-								sqlDataSave.insertNewMail(88888888, con, notice.getTime(), 4);
+								sqlDataSave.insertNewMail(NameValue.Chat_For_ServerId, con, notice.getTime(), 4);
 							}else if(notice.getType()==4){
 								String con=notice.getNickName()+" 同意添加你为好友!"+notice.getContent();
-								sqlDataSave.insertNewMail(88888888, con, notice.getTime(), 3);
+								sqlDataSave.insertNewMail(NameValue.Chat_For_ServerId, con, notice.getTime(), 3);
 							}else if(notice.getType()==5){
 								String con=notice.getNickName()+" 已经删除你!"+notice.getContent();
-								sqlDataSave.insertNewMail(88888888, con, notice.getTime(), 5);
+								sqlDataSave.insertNewMail(NameValue.Chat_For_ServerId, con, notice.getTime(), 5);
 								ClearFriendChat(Integer.parseInt(notice.getContent()));//清理该好友的聊天记录！
 							}
 

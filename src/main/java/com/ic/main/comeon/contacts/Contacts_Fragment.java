@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ic.main.comeon.R;
 import com.ic.main.comeon.config.MyApplication;
+import com.ic.main.comeon.config.NameValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class Contacts_Fragment extends Fragment implements AdapterView.OnItemCli
             // position indexes getChat_order() directly, which matches the rows only while
             // PrivateAdapter shows that same list. Id 88888888 opens SystemInfoActivity with the
             // position; other ids open ContactsChat.
-            if(MyApplication.my.manageSystemNetWord.getChat_order().get(position).getChat_for_id()==88888888){
+            if(MyApplication.my.manageSystemNetWord.getChat_order().get(position).getChat_for_id()==NameValue.Chat_For_ServerId){
                 Intent intent=new Intent(MyApplication.my, SystemInfoActivity.class);
                 intent.putExtra("ClickPosition",position);
                 startActivity(intent);

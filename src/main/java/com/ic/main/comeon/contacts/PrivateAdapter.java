@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ic.main.comeon.R;
 import com.ic.main.comeon.config.MyApplication;
+import com.ic.main.comeon.config.NameValue;
 import com.ic.main.comeon.config.RemoteAdress;
 import com.ic.main.comeon.model.ChatOrder;
 import com.ic.main.comeon.model.FriendModel;
@@ -89,7 +90,7 @@ public class PrivateAdapter extends BaseAdapter{
             viewHold.contacts_private_item_image.setTag(null);
             // Id 88888888 gets the fixed name "系统通知"; any other unmatched id is labelled "<未知用户>".
             // Both use the system_info2 icon.
-            if(chatOrder.getChat_for_id()==88888888){
+            if(chatOrder.getChat_for_id()==NameValue.Chat_For_ServerId){
                 viewHold.contacts_private_item_name.setText("系统通知");
                 viewHold.contacts_private_item_image.setImageResource(R.mipmap.system_info2);
             }else {

@@ -126,8 +126,8 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
 	 */
 	private void initData()
 	{
-		userID=this.getIntent().getIntExtra("ClickPosition", 0);
-		isMatchingUser=this.getIntent().getBooleanExtra("isMatchingUser", false);
+		userID=this.getIntent().getIntExtra(NameValue.ClickPosition, 0);
+		isMatchingUser=this.getIntent().getBooleanExtra(NameValue.isMatchingUser, false);
 		
 		friendModel=MyApplication.my.manageSystemNetWord.getMap_friends().get(userID);
 		

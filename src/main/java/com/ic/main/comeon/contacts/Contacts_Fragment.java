@@ -95,14 +95,14 @@ public class Contacts_Fragment extends Fragment implements AdapterView.OnItemCli
             // position; other ids open ContactsChat.
             if(MyApplication.my.manageSystemNetWord.getChat_order().get(position).getChat_for_id()==NameValue.Chat_For_ServerId){
                 Intent intent=new Intent(MyApplication.my, SystemInfoActivity.class);
-                intent.putExtra("ClickPosition",position);
+                intent.putExtra(NameValue.ClickPosition,position);
                 startActivity(intent);
             }else {
                 int userID=MyApplication.my.manageSystemNetWord.getChat_order().get(position).getChat_for_id();
                 Intent intent=new Intent(MyApplication.my,ContactsChat.class);
                 // The extra is also named "ClickPosition", but here it carries a user id, not a
                 // position.
-                intent.putExtra("ClickPosition",userID);
+                intent.putExtra(NameValue.ClickPosition,userID);
                 startActivity(intent);
             }
         }else if(parent.getId()==R.id.contacts_main_friends_listView){
@@ -110,7 +110,7 @@ public class Contacts_Fragment extends Fragment implements AdapterView.OnItemCli
             // list.
             int userID=MyApplication.my.manageSystemNetWord.getFriendsAdapter().getList_friends().get(position).getUserid();
             Intent intent=new Intent(MyApplication.my,ContactsChat.class);
-            intent.putExtra("ClickPosition",userID);
+            intent.putExtra(NameValue.ClickPosition,userID);
             startActivity(intent);
         }
     }

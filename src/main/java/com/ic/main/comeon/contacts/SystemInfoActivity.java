@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ic.main.comeon.R;
 import com.ic.main.comeon.config.MyApplication;
+import com.ic.main.comeon.config.NameValue;
 import com.ic.main.comeon.config.RemoteAdress;
 import com.ic.main.comeon.model.ChatContet;
 import com.ic.main.comeon.model.ChatListItem;
@@ -67,7 +68,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 	private void initData() {
 		// ClickPosition indexes the stored chat list. The chosen entry holds every system message
 		// as one JSON array in its content.
-		int positon = getIntent().getExtras().getInt("ClickPosition");
+		int positon = getIntent().getExtras().getInt(NameValue.ClickPosition);
 		chatContet = MyApplication.my.manageSystemNetWord.getSqlDataSave().getChat_list().get(positon);
 		chat_list = WidgetTools.gson.fromJson(chatContet.getContent(), WidgetTools.ChatListItemType);
 		

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ic.main.comeon.R;
 import com.ic.main.comeon.config.MyApplication;
+import com.ic.main.comeon.config.NameValue;
 import com.ic.main.comeon.config.RemoteAdress;
 import com.ic.main.comeon.contacts.ContactsChat;
 import com.ic.main.comeon.model.FriendModel;
@@ -101,7 +102,7 @@ public class SearchFriends extends Activity implements View.OnClickListener {
                     MyApplication.my.manageSystemNetWord.getMap_friends().put(friendModel.getUserid(), friendModel);
                     Intent friendIntent = new Intent(MyApplication.my,
                             ContactsChat.class);
-                    friendIntent.putExtra("ClickPosition", friendModel.getUserid());
+                    friendIntent.putExtra(NameValue.ClickPosition, friendModel.getUserid());
                     startActivity(friendIntent);
                 }else{
                     //当用户 点击发现后申请过了以后 那就不能在申请了

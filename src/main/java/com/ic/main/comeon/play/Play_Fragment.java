@@ -94,8 +94,8 @@ public class Play_Fragment extends Fragment implements View.OnClickListener,View
 		case R.id.play_main_find_LinearLayout:
 			if(friendModel!=null){
 			Intent intent=new Intent(MyApplication.my, ContactsChat.class);
-			intent.putExtra("ClickPosition", friendModel.getUserid());
-			intent.putExtra("isMatchingUser", true);
+			intent.putExtra(NameValue.ClickPosition, friendModel.getUserid());
+			intent.putExtra(NameValue.isMatchingUser, true);
 			startActivity(intent);
 			}
 			break;

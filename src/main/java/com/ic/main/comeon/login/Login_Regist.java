@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ic.main.comeon.R;
 import com.ic.main.comeon.config.MyApplication;
+import com.ic.main.comeon.config.NameValue;
 import com.ic.main.comeon.config.RemoteAdress;
 import com.ic.main.comeon.main.MainActivity;
 import com.ic.main.comeon.model.UserModel;
@@ -262,15 +263,15 @@ public class Login_Regist extends AppCompatActivity implements View.OnClickListe
         new Thread() {
             @Override
             public void run() {
-                int game = 101;
+                int game = NameValue.Game_LOL;
                 if (Select_game == 1) {
-                    game = 101;
+                    game = NameValue.Game_LOL;
                 } else if (Select_game == 2) {
-                    game = 102;
+                    game = NameValue.Game_ShouWang;
                 } else if (Select_game == 3) {
-                    game = 103;
+                    game = NameValue.Game_LuShi;
                 } else if (Select_game == 4) {
-                    game = 104;
+                    game = NameValue.Game_DoTa2;
                 }
                 String post = "game=" + game + "&area=101";
                 String res = ClientInternet.OpearConnect(RemoteAdress.SaveSelectGame, MyApplication.my.Cookie, post);

@@ -300,17 +300,17 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		new Thread(){
 			public void run() {
 				//游戏
-				int game = 101;
+				int game = NameValue.Game_LOL;
 				// Turns the drawer index 1 to 4 into the server game code 101 to 104. Any other
 				// index falls back to 101.
 				if (Select_game==1) {
-					game=101;
+					game=NameValue.Game_LOL;
 				} else if (Select_game==2) {
-					game=102;
+					game=NameValue.Game_ShouWang;
 				} else if (Select_game==3) {
-					game=103;
+					game=NameValue.Game_LuShi;
 				} else if (Select_game==4) {
-					game=104;
+					game=NameValue.Game_DoTa2;
 				}
 				//区域
 				Integer area = MyApplication.my.manageSystemNetWord.getUserLocationData().getGame_area().get(game);
@@ -505,13 +505,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			WidgetTools.setDrawableTop(mainNews, R.mipmap.main_find_black, this);
 			//尾坐标
 			int game = MyApplication.my.getUserModel().getNow_game();
-			if (game==101) {
+			if (game==NameValue.Game_LOL) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_lol_white, this);
-			} else if (game == 102) {
+			} else if (game == NameValue.Game_ShouWang) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_shouwang_white, this);
-			}else if (game == 103) {
+			}else if (game == NameValue.Game_LuShi) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_lushi_white, this);
-			}else if (game == 104) {
+			}else if (game == NameValue.Game_DoTa2) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_dota2_white, this);
 			}
 			WidgetTools.setDrawableTop(mainContacts, R.mipmap.main_contacts_white, this);
@@ -523,13 +523,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			WidgetTools.setDrawableTop(mainNews, R.mipmap.main_find_white, this);
 			//尾坐标
 			int game2 = MyApplication.my.getUserModel().getNow_game();
-			if (game2==101) {
+			if (game2==NameValue.Game_LOL) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_lol_black, this);
-			} else if (game2 == 102) {
+			} else if (game2 == NameValue.Game_ShouWang) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_shouwang_black, this);
-			}else if (game2 == 103) {
+			}else if (game2 == NameValue.Game_LuShi) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_lushi_black, this);
-			}else if (game2 == 104) {
+			}else if (game2 == NameValue.Game_DoTa2) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_dota2_black, this);
 			}
 			WidgetTools.setDrawableTop(mainContacts, R.mipmap.main_contacts_white, this);
@@ -550,13 +550,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			WidgetTools.setDrawableTop(mainNews, R.mipmap.main_find_white, this);
 			//尾坐标
 			int game3 = MyApplication.my.getUserModel().getNow_game();
-			if (game3==101) {
+			if (game3==NameValue.Game_LOL) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_lol_white, this);
-			} else if (game3 == 102) {
+			} else if (game3 == NameValue.Game_ShouWang) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_shouwang_white, this);
-			}else if (game3 == 103) {
+			}else if (game3 == NameValue.Game_LuShi) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_lushi_white, this);
-			}else if (game3 == 104) {
+			}else if (game3 == NameValue.Game_DoTa2) {
 				WidgetTools.setDrawableTop(mainPlay, R.mipmap.main_dota2_white, this);
 			}
 			WidgetTools.setDrawableTop(mainContacts, R.mipmap.main_contacts_black, this);

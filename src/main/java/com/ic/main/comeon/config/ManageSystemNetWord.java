@@ -68,7 +68,7 @@ public class ManageSystemNetWord {
 	public ManageSystemNetWord(Context context) {
 
 		mediaPlayer = MediaPlayer.create(context, R.raw.gl);
-		vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 		sqlDataSave = new SQLDataSave(context);
 

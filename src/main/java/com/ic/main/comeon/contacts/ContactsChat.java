@@ -295,7 +295,7 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if(which==-1)
+        if(which==DialogInterface.BUTTON_POSITIVE)
         {
             final ProgressDialog aDialog=ProgressDialog.show(this, "提示", "正在执行...");
             new Thread()

@@ -85,7 +85,7 @@ public class WidgetTools {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 Intent intent = new Intent();
-                                                intent.setAction("android.intent.action.VIEW");
+                                                intent.setAction(Intent.ACTION_VIEW);
                                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                                 Uri content_url = Uri.parse(RemoteAdress.APKUpdata);
                                                 intent.setData(content_url);
@@ -164,8 +164,7 @@ public class WidgetTools {
                 }
                 InputMethodManager inputManager = (InputMethodManager) v.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // 2 is the value of InputMethodManager.SHOW_FORCED.
-                inputManager.showSoftInput(v, 2);
+                inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
             }
         }.start();
     }

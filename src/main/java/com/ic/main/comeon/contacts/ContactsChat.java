@@ -185,11 +185,10 @@ public class ContactsChat extends Activity implements View.OnClickListener, Dial
 								chatModel.nickName=friendModel.getRemarks();
 							else
 								chatModel.nickName=friendModel.getNickname();
-							final ChatModel finalChatModel = chatModel;
 							new ImageDownLoad(RemoteAdress.BaseUrl+friendModel.getImg(), new ImageDownLoad.ImageDownLoadInterF() {
 								@Override
 								public void setBitmapImage(Bitmap bitmap) {
-									finalChatModel.bitmap = bitmap;
+									chatModel.bitmap = bitmap;
 									adapter.notifyDataSetChanged();
 								}
 							}).execute();

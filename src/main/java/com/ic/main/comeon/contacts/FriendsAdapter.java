@@ -58,7 +58,6 @@ public class FriendsAdapter extends BaseAdapter {
         }
         final FriendModel friendModel=list_friends.get(position);
 
-        final ViewHold finalView = view;
         // A new download starts on every bind, including recycled rows; the bitmap is set from the
         // callback when it arrives, unless the row has been bound to another friend since.
         final String adress = RemoteAdress.BaseUrl+friendModel.getImg();
@@ -66,8 +65,8 @@ public class FriendsAdapter extends BaseAdapter {
         new ImageDownLoad(adress, new ImageDownLoad.ImageDownLoadInterF() {
             @Override
             public void setBitmapImage(Bitmap bitmap) {
-                if (adress.equals(finalView.contacts_friends_item_image.getTag()))
-                    finalView.contacts_friends_item_image.setImageBitmap(bitmap);
+                if (adress.equals(view.contacts_friends_item_image.getTag()))
+                    view.contacts_friends_item_image.setImageBitmap(bitmap);
             }
         }).execute();
         // Non-empty remarks take precedence over the nickname; the second line always shows the

@@ -74,7 +74,6 @@ public class PrivateAdapter extends BaseAdapter{
             }else {
                 viewHold.contacts_private_item_name.setText(friendModel.getNickname());
             }
-            final ViewHold finalViewHold = viewHold;
             // A download starts on every bind; the callback sets the image when it arrives, unless
             // the row has been bound to another entry since.
             final String adress = RemoteAdress.BaseUrl+friendModel.getImg();
@@ -82,8 +81,8 @@ public class PrivateAdapter extends BaseAdapter{
             new ImageDownLoad(adress, new ImageDownLoad.ImageDownLoadInterF() {
                 @Override
                 public void setBitmapImage(Bitmap bitmap) {
-                    if (adress.equals(finalViewHold.contacts_private_item_image.getTag()))
-                        finalViewHold.contacts_private_item_image.setImageBitmap(bitmap);
+                    if (adress.equals(viewHold.contacts_private_item_image.getTag()))
+                        viewHold.contacts_private_item_image.setImageBitmap(bitmap);
                 }
             }).execute();
         }else{

@@ -284,11 +284,10 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 			
 			// The download callback fires later. It writes into the holder of this row as it was
 			// at bind time. A user missing from the profile reply gets no image and no name.
-			ViewHold finalViewHold = viewHold;
 			if(friendModel != null) {
 				new ImageDownLoad(RemoteAdress.BaseUrl + friendModel.getImg(), new ImageDownLoad.ImageDownLoadInterF() {
 					public void setBitmapImage(Bitmap bitmap) {
-						finalViewHold.contacts_system_info_item_image.setImageBitmap(bitmap);
+						viewHold.contacts_system_info_item_image.setImageBitmap(bitmap);
 					}
 				}).execute();
 			}

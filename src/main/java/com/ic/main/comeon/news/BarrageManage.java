@@ -95,7 +95,6 @@ public class BarrageManage extends Thread {
         textView.setLayoutParams(layoutParams);
         textView.setTextColor(model.getColor());
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.test_anim);
-        final TextView finalTextView = textView;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -111,7 +110,7 @@ public class BarrageManage extends Thread {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                addTextView(finalTextView);
+                                addTextView(textView);
                             }
                         });
                     }

@@ -46,7 +46,7 @@ public class ListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHole view = null;
+        ViewHole view;
         // Child views are looked up only for new rows; recycled rows take the holder from their
         // tag.
         if (convertView == null) {
@@ -66,8 +66,6 @@ public class ListViewAdapter extends BaseAdapter {
 
         NewsModel model = list.get(position);
 
-        final ViewHole finalView = view;
-
         // A download starts only when the row is bound to another image address, and the callback
         // writes into this row's holder unless the row has been bound to another address since.
         final String adress = Tools.ImageAdress(model.getIntroduce_img());
@@ -76,8 +74,8 @@ public class ListViewAdapter extends BaseAdapter {
             new ImageDownLoad(adress, new ImageDownLoad.ImageDownLoadInterF() {
                 @Override
                 public void setBitmapImage(Bitmap bitmap) {
-                    if (adress.equals(finalView.news_listview_item_image.getTag()))
-                        finalView.news_listview_item_image.setImageBitmap(bitmap);
+                    if (adress.equals(view.news_listview_item_image.getTag()))
+                        view.news_listview_item_image.setImageBitmap(bitmap);
                 }
             }).execute();
         }

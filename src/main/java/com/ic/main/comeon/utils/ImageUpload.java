@@ -28,8 +28,7 @@ public class ImageUpload extends AsyncTask<Void,Void,String> {
     @Override
     protected String doInBackground(Void... params) {
         // The cookie is read when the task runs, not when it is constructed.
-        String res=ClientInternet.uploadImg(RemoteAdress.UpLoadImage, MyApplication.my.Cookie,imageName,bitmap);
-        return res;
+        return ClientInternet.uploadImg(RemoteAdress.UpLoadImage, MyApplication.my.Cookie,imageName,bitmap);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MatchingThread {
 	private volatile boolean isSerFrom = false;
 	private int MatchUserID = 0;
 	private int game = 0;
-	private int ares = 0;
+	private int area = 0;
 	private Play_Fragment fragment;
 
 	
@@ -37,7 +37,7 @@ public class MatchingThread {
 		isMatching = true;
 		// Built once per run, so later StartMatching values only reach the 1007 sent by
 		// StopMatching.
-		String content = game + "," + ares;
+		String content = game + "," + area;
 
 		while (isMatching) {
 			try {
@@ -106,8 +106,8 @@ public class MatchingThread {
 
 	public void StartMatching(int game, int area) {
 		this.game = game;
-		this.ares = area;
-		// Only one polling thread runs; a call while matching only updates game and ares.
+		this.area = area;
+		// Only one polling thread runs; a call while matching only updates game and area.
 		if (!isMatching) {
 			isMatching = true;
 			new Thread() {
@@ -124,7 +124,7 @@ public class MatchingThread {
 		// Cleared so the next run does not act on an old result.
 		isFindUser = false;
 		try {
-			String content = game + "," + ares;
+			String content = game + "," + area;
 			// 1007: 结束匹配请求
 			MyApplication.my.manageSystemNetWord.getClientSocketConnect()
 					.SendMail(CodeState.WantCancleMatching, 0, content,

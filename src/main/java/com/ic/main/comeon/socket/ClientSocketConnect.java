@@ -24,7 +24,7 @@ public class ClientSocketConnect extends Thread {
     private ObjectOutputStream outputStream;
     private ObjectInputStream inputStream;
     private String IP = RemoteAdress.SocketIP;
-    private int post = RemoteAdress.SocketPost;
+    private int port = RemoteAdress.SocketPost;
     /**
      * Reconnect attempts left after a failure. Close sets it to 0 so that the read error caused by
      * closing does not start a reconnect.
@@ -42,7 +42,7 @@ public class ClientSocketConnect extends Thread {
 
     public void run() {
         try {
-            socket = new Socket(IP, post);
+            socket = new Socket(IP, port);
             // A blocking read that gets nothing for 660000 ms (11 minutes) throws and falls into
             // the reconnect path in the catch block.
             socket.setSoTimeout(660000);
@@ -51,23 +51,23 @@ public class ClientSocketConnect extends Thread {
             // could wait on each other forever.
             outputStream = new ObjectOutputStream(socket.getOutputStream());
             inputStream = createStringInputStream(socket.getInputStream());
-            SocketModel model=new SocketModel();
-            model.setCode(CodeState.WantLogin);
-            model.setFrom_userid(from_userid);
-            outputStream.writeObject(gson.toJson(model));
+            SocketModel loginModel=new SocketModel();
+            loginModel.setCode(CodeState.WantLogin);
+            loginModel.setFrom_userid(from_userid);
+            outputStream.writeObject(gson.toJson(loginModel));
             outputStream.flush();
-            String con=(String)inputStream.readObject();
-            SocketModel model1=gson.fromJson(con,SocketModel.class);
+            String reply=(String)inputStream.readObject();
+            SocketModel replyModel=gson.fromJson(reply,SocketModel.class);
             // A reply with any other code is not treated as a failure. The read loop starts either
             // way.
-            if (model1.getCode()==CodeState.SerLoginSucces){
+            if (replyModel.getCode()==CodeState.SerLoginSucces){
                 System.out.println("登录成功");
             }
             while (true){
-                String con1=(String)inputStream.readObject();
-                System.out.println("接收到的内容:"+con1);
-                SocketModel model2=gson.fromJson(con1,SocketModel.class);
-                MyApplication.my.manageSystemNetWord.ReceiveFromSocket(model2);
+                String received=(String)inputStream.readObject();
+                System.out.println("接收到的内容:"+received);
+                SocketModel receivedModel=gson.fromJson(received,SocketModel.class);
+                MyApplication.my.manageSystemNetWord.ReceiveFromSocket(receivedModel);
             }
         } catch (Exception e) {
             // Each retry closes the failed socket, calls run again on this same thread and opens a

@@ -100,11 +100,11 @@ public class Tools {
         // "/upload/" is checked before "/image/". Only the text after the first marker is kept,
         // and any other address is returned unchanged.
         if (adress.contains("/upload/")) {
-            String[] sss = adress.split("/upload/");
-            ans += "upload/" + sss[1];
+            String[] parts = adress.split("/upload/");
+            ans += "upload/" + parts[1];
         } else if (adress.contains("/image/")) {
-            String[] sss = adress.split("/image/");
-            ans += "image/" + sss[1];
+            String[] parts = adress.split("/image/");
+            ans += "image/" + parts[1];
         } else {
             ans = adress;
         }

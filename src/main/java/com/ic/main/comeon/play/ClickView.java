@@ -37,7 +37,7 @@ public class ClickView extends View {
 
 	private void init() {
 		paint = new Paint();
-		paint.setColor(5885173);
+		paint.setColor(0x59ccf5);
 		listRound = new ArrayList<DrawRound>();
 	}
 

@@ -150,9 +150,9 @@ public class SecondContetActivity extends Activity implements View.OnClickListen
         // 输入框失去焦点时隐藏输入区
         news_barrage_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Leaving the input box hides the whole input row, including the send button.
-                if (b == false) {
+                if (hasFocus == false) {
                     news_second_userPlay_publicLinearLayout.setVisibility(View.GONE);
                 }
             }

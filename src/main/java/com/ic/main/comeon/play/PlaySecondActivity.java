@@ -90,7 +90,7 @@ public class PlaySecondActivity extends Activity implements View.OnClickListener
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 
 						}
 					});
